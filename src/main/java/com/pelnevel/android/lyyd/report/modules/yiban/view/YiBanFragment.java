@@ -383,7 +383,7 @@ public class YiBanFragment extends BaseMainFragment {
                 } else if (url.contains("tel:")) {
                     LogUtil.debug(LightActivity.class, url);
 
-                    String telNumber = url.substring(url.lastIndexOf("/") + 1);
+                    String telNumber = url.substring(Math.max(url.lastIndexOf("/"), url.indexOf("tel:") + 3) + 1);
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", telNumber, null));
                     LogUtil.debug(LightActivity.class, telNumber);
                     startActivity(intent);
@@ -731,6 +731,10 @@ public class YiBanFragment extends BaseMainFragment {
                 YiBanFragment.this.dismissLoading(true);
             }
         }).start(url, path, headers);
+    }
+
+    public void setScrollListener(WebScrollCallback scrollListener) {
+        this.scrollListener = scrollListener;
     }
 
     @Override
