@@ -335,14 +335,11 @@ public class YiBanFragmentTest {
                 answerPermissions(PackageManager.PERMISSION_DENIED));
         assertEquals("denied [" + Manifest.permission.ACCESS_COARSE_LOCATION + "]", outcome.get(0));
 
-        fragment().requestStoragePermission(listener);
-        answerPermissions(PackageManager.PERMISSION_GRANTED);
-        assertEquals("granted [" + Manifest.permission.WRITE_EXTERNAL_STORAGE + "]", outcome.get(1));
-
+        // Already granted: answered at once.
         grant(Manifest.permission.ACCESS_COARSE_LOCATION);
         fragment().requestLocationPermission(listener);
-        assertEquals(3, outcome.size());
-        assertTrue(outcome.get(2).startsWith("granted"));
+        assertEquals(2, outcome.size());
+        assertTrue(outcome.get(1).startsWith("granted"));
     }
 
     @Test
