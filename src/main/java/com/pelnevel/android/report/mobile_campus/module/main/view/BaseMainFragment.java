@@ -156,14 +156,10 @@ public abstract class BaseMainFragment extends Fragment {
         }
     }
 
-    /** Closes the loading dialog; cancel also tells its cancel listener. */
+    /** Closes the loading dialog; it has no cancel listener, so cancelling and dismissing are one. */
     public void dismissLoading(boolean cancel) {
         if (loadingDialog != null) {
-            if (cancel) {
-                loadingDialog.cancel();
-            } else {
-                loadingDialog.dismiss();
-            }
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }
