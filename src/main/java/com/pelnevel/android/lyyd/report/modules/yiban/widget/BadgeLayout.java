@@ -100,13 +100,13 @@ public class BadgeLayout extends FrameLayout {
 
         // Making the check boxes non-clickable stops them from toggling on their own when tapped,
         // so only setTabBackground changes their state.
+        cbMain.setClickable(false);
+        cbApp.setClickable(false);
+        cbContact.setClickable(false);
+        cbMy.setClickable(false);
+        cbClass.setClickable(false);
+        cbYiban.setClickable(false);
         if (isDefaultSelectMyPage) {
-            cbMain.setClickable(false);
-            cbApp.setClickable(false);
-            cbContact.setClickable(false);
-            cbMy.setClickable(false);
-            cbClass.setClickable(false);
-            cbYiban.setClickable(false);
             setTabBackground(R.id.layoutMyPage);
         } else {
             setTabBackground(R.id.layoutMessage);

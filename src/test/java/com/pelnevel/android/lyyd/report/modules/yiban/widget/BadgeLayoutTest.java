@@ -46,7 +46,6 @@ public class BadgeLayoutTest {
     public void tapMovesCheckOnlyWhenListenerAgrees() {
         BadgeLayout badge = badge(false);
         assertOnlyChecked(badge, R.id.cbMain);
-        assertTrue(badge.findViewById(R.id.cbMy).isClickable());
         badge.findViewById(R.id.layoutContact).performClick();
         assertOnlyChecked(badge, R.id.cbMain);
 
@@ -58,7 +57,17 @@ public class BadgeLayoutTest {
                 return id != R.id.layoutClass;
             }
         });
-        badge.findViewById(R.id.layoutClass).performClick();
+        // A tap on the box itself reaches the tab's listener, which vetoes it.
+        shadowOf(getMainLooper()).idle();
+        View box = badge.findViewById(R.id.cbClass);
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0);
+        box.getRootView().dispatchTouchEvent(down);
+        down.setAction(MotionEvent.ACTION_UP);
+        box.getRootView().dispatchTouchEvent(down);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(R.id.layoutClass, (int) asked.get(0));
         assertOnlyChecked(badge, R.id.cbMain);
         badge.findViewById(R.id.layoutYiban).performClick();
         assertOnlyChecked(badge, R.id.cbYiban);
