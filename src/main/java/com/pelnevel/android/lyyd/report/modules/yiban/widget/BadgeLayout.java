@@ -48,8 +48,7 @@ public class BadgeLayout extends FrameLayout {
             // The styleable is read before init() runs, because init() uses isDefaultSelectMyPage.
             // The one-argument constructor leaves it false.
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BadgeLayout);
-            // This reads the first attribute of the BadgeLayout styleable by index, not by name.
-            isDefaultSelectMyPage = typedArray.getBoolean(0, false);
+            isDefaultSelectMyPage = typedArray.getBoolean(R.styleable.BadgeLayout_defaultSelectMyPage, false);
             typedArray.recycle();
         }
         init();
