@@ -28,6 +28,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnevel.android.lyyd.base.base.statecontroller.CampusPage;
 import com.pelnevel.android.lyyd.report.R;
@@ -648,14 +649,14 @@ public class YiBanFragment extends BaseMainFragment {
         if (saveFile.exists()) {
             Intent intent = FileIntentUtil.getOpenFileIntent(saveFile.getAbsolutePath());
             if (intent == null) {
-                YBGToastUtil.show(mActivity, "不支持打开", 0);
+                YBGToastUtil.show(mActivity, "不支持打开", Toast.LENGTH_SHORT);
                 return;
             }
             try {
                 openIntent(intent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
-                YBGToastUtil.show(mActivity, "找不到与此类文件关联的应用", 0);
+                YBGToastUtil.show(mActivity, "找不到与此类文件关联的应用", Toast.LENGTH_SHORT);
             }
             return;
         }
@@ -703,13 +704,13 @@ public class YiBanFragment extends BaseMainFragment {
         fileDownloader.createTask(url, new DownloadCallback<File>() {
             @Override
             public void onSuccess(File file, Object tag) {
-                YiBanFragment.this.showToast("下载完成", 0);
+                YiBanFragment.this.showToast("下载完成", Toast.LENGTH_SHORT);
                 if (!path.equals(file.getAbsolutePath())) {
                     file.renameTo(new File(path));
                 }
                 Intent intent = FileIntentUtil.getOpenFileIntent(path);
                 if (intent == null) {
-                    YBGToastUtil.show(YiBanFragment.this.mActivity, "不支持打开", 0);
+                    YBGToastUtil.show(YiBanFragment.this.mActivity, "不支持打开", Toast.LENGTH_SHORT);
                     return;
                 }
                 YiBanFragment.this.openIntent(intent);
