@@ -763,9 +763,9 @@ public class YiBanFragment extends BaseMainFragment {
     @Override
     public void initToolBar(final ToolBarController toolBarController) {
         toolBarController.setTitle("易班");
-        toolBarController.getRootView().findViewById(com.pelnevel.android.lyyd.report.R.id.toolBarView).setVisibility(View.GONE);
+        toolBarController.getRootView().findViewById(R.id.toolBarView).setVisibility(View.GONE);
         toolBarController.getToolBar().setBackgroundColor(getResources().getColor(R.color.mobile_campus_title_color));
-        TextView title = (TextView) toolBarController.getToolBar().findViewById(com.pelnevel.android.lyyd.report.R.id.toolBar_title);
+        TextView title = toolBarController.getToolBar().findViewById(R.id.toolBar_title);
         title.setTextColor(getResources().getColor(R.color.mobile_campus_title_text_color));
 
         final TextView rightText = toolBarController.addRightText("刷新");

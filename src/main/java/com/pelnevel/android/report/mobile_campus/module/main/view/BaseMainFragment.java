@@ -43,7 +43,7 @@ public abstract class BaseMainFragment extends Fragment {
         mActivity = getActivity();
         handleArguments(getArguments());
         rootView = inflater.inflate(R.layout.mobile_campus_fragment_base, container, false);
-        inflater.inflate(getLayoutId(), (ViewGroup) rootView.findViewById(R.id.base_content), true);
+        inflater.inflate(getLayoutId(), rootView.findViewById(R.id.base_content), true);
         initToolBar(new ToolBarController(rootView));
         initViews();
         initListeners();

@@ -20,7 +20,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mobile_campus_activity_main);
-        final BadgeLayout badgeLayout = (BadgeLayout) findViewById(R.id.main_badge);
+        final BadgeLayout badgeLayout = findViewById(R.id.main_badge);
         badgeLayout.setTabBackground(R.id.layoutYiban);
         // This app holds only the Yiban page: a tap on any other tab is refused.
         badgeLayout.setOnTabClickListener(new BadgeLayout.TabClickListener() {

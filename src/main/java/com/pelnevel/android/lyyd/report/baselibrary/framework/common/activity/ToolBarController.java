@@ -15,7 +15,7 @@ public class ToolBarController {
 
     public ToolBarController(View rootView) {
         this.rootView = rootView;
-        this.toolBar = (ViewGroup) rootView.findViewById(R.id.toolbar_normal);
+        this.toolBar = rootView.findViewById(R.id.toolbar_normal);
     }
 
     public void setTitle(String title) {
