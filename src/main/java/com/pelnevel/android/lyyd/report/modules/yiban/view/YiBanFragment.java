@@ -776,9 +776,7 @@ public class YiBanFragment extends BaseMainFragment {
                 loadYiBanPage();
             }
         });
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                mActivity.getWindow().setStatusBarColor(getResources().getColor(R.color.mobile_campus_title_color));
-        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            mActivity.getWindow().setStatusBarColor(getResources().getColor(R.color.mobile_campus_title_color));
     }
 }
