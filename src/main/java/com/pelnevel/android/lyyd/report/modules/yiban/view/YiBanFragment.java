@@ -104,7 +104,6 @@ public class YiBanFragment extends BaseMainFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override
@@ -127,7 +126,6 @@ public class YiBanFragment extends BaseMainFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             mActivity.getWindow().setStatusBarColor(getResources().getColor(R.color.mobile_campus_title_color));
 
-        stateView = (MultiStateView) findView(R.id.work_multi_state_view);
         progressBar = (ProgressBar) findView(R.id.progressBar);
         stateView = (MultiStateView) findView(R.id.apppage_light_app_state);
         fileDownloader = new FileDownloader();
@@ -642,7 +640,6 @@ public class YiBanFragment extends BaseMainFragment {
         }
 
         saveFile = new File(saveFile, fileName);
-        Uri.parse(url);
 
         LogUtil.debug(LightActivity.class, "待下载地址" + url);
 
