@@ -134,12 +134,12 @@ public class BadgeLayout extends FrameLayout {
     private void setCheckedDrawable(CheckBox checkBox, int checkDrawable, int drawableId) {
         // mutate() keeps tinting and state changes from reaching other users of the same resource
         // drawable.
-        Drawable drawable = ContextCompat.getDrawable(getContext(), checkDrawable).mutate();
-        Drawable drawable2 = ContextCompat.getDrawable(getContext(), drawableId).mutate();
+        Drawable checkedDrawable = ContextCompat.getDrawable(getContext(), checkDrawable).mutate();
+        Drawable normalDrawable = ContextCompat.getDrawable(getContext(), drawableId).mutate();
 
         // Each colour pairs by index with an entry in states. Checked, pressed and selected use
         // the primary colour, and the empty set falls back to the normal colour.
-        int[] cl = new int[]{
+        int[] colors = new int[]{
                 ContextCompat.getColor(getContext(), R.color.mobile_campus_primary_color),
                 ContextCompat.getColor(getContext(), R.color.mobile_campus_primary_color),
                 ContextCompat.getColor(getContext(), R.color.mobile_campus_primary_color),
@@ -155,43 +155,43 @@ public class BadgeLayout extends FrameLayout {
         // entry wins.
         states[i] = new int[]{};
 
-        StateListDrawable stateListDrawable = getStateListDrawable(drawable, drawable2);
-        Drawable cv = getStateDrawable(stateListDrawable, cl, states);
+        StateListDrawable stateListDrawable = getStateListDrawable(checkedDrawable, normalDrawable);
+        Drawable tintedDrawable = getStateDrawable(stateListDrawable, colors, states);
         // setCompoundDrawables draws nothing unless bounds are set. Here the bounds come from the
         // drawable's minimum size.
-        cv.setBounds(0, 0, cv.getMinimumWidth(), cv.getMinimumHeight());
-        checkBox.setCompoundDrawables(null, cv, null, null);
+        tintedDrawable.setBounds(0, 0, tintedDrawable.getMinimumWidth(), tintedDrawable.getMinimumHeight());
+        checkBox.setCompoundDrawables(null, tintedDrawable, null, null);
     }
 
     /**
      * Same as setCheckedDrawable but with no tint list, so the two icons keep their own colours.
      */
     private void setCheckedDrawableWithYiban(CheckBox checkBox, int checkDrawable, int drawableId) {
-        Drawable drawable = ContextCompat.getDrawable(getContext(), checkDrawable).mutate();
-        Drawable drawable2 = ContextCompat.getDrawable(getContext(), drawableId).mutate();
+        Drawable checkedDrawable = ContextCompat.getDrawable(getContext(), checkDrawable).mutate();
+        Drawable normalDrawable = ContextCompat.getDrawable(getContext(), drawableId).mutate();
 
-        StateListDrawable stateListDrawable = getStateListDrawable(drawable, drawable2);
+        StateListDrawable stateListDrawable = getStateListDrawable(checkedDrawable, normalDrawable);
         stateListDrawable.setBounds(0, 0, stateListDrawable.getMinimumWidth(), stateListDrawable.getMinimumHeight());
         checkBox.setCompoundDrawables(null, stateListDrawable, null, null);
     }
 
     private Drawable getStateDrawable(Drawable ori, int[] colors, int[][] states) {
-        ColorStateList mColorStateList = new ColorStateList(states, colors);
+        ColorStateList colorStateList = new ColorStateList(states, colors);
         Drawable.ConstantState state = ori.getConstantState();
         // Without a constant state the original drawable itself is wrapped and tinted.
         Drawable newDrawable = DrawableCompat.wrap(state == null ? ori : state.newDrawable()).mutate();
-        DrawableCompat.setTintList(newDrawable, mColorStateList);
+        DrawableCompat.setTintList(newDrawable, colorStateList);
         return newDrawable;
     }
 
-    private StateListDrawable getStateListDrawable(Drawable checkDrawable, Drawable drawable) {
+    private StateListDrawable getStateListDrawable(Drawable checkDrawable, Drawable normalDrawable) {
         StateListDrawable stateListDrawable = new StateListDrawable();
         // StateListDrawable uses the first matching entry, so the catch-all empty state is added
         // last.
         stateListDrawable.addState(new int[]{android.R.attr.state_checked}, checkDrawable);
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, checkDrawable);
         stateListDrawable.addState(new int[]{android.R.attr.state_selected}, checkDrawable);
-        stateListDrawable.addState(new int[]{}, drawable);
+        stateListDrawable.addState(new int[]{}, normalDrawable);
         return stateListDrawable;
     }
 

@@ -22,7 +22,7 @@ public class ScrollWebView extends WebView {
         super(context, attrs, defStyleAttr);
     }
 
-    private float lastPointY, lastPontX;
+    private float lastPointY, lastPointX;
 
     /**
      * Reports per-event vertical drag deltas, and only when vertical movement exceeds horizontal.
@@ -33,17 +33,17 @@ public class ScrollWebView extends WebView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastPointY = event.getY();
-                lastPontX = event.getX();
+                lastPointX = event.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The delta is truncated to int. Moving from y=300 to y=280 gives -20, so a
                 // negative value means the finger moved up.
                 int dy = (int) (event.getY() - lastPointY);
-                if (mOnScrollChangeListener != null && Math.abs(dy) > Math.abs(event.getX() - lastPontX)) {
+                if (mOnScrollChangeListener != null && Math.abs(dy) > Math.abs(event.getX() - lastPointX)) {
                     mOnScrollChangeListener.onScrolled(dy);
                 }
                 lastPointY = event.getY();
-                lastPontX = event.getX();
+                lastPointX = event.getX();
                 break;
 
             // Only ACTION_UP ends a scroll. ACTION_CANCEL does not call onScrollEnd.
